@@ -31,7 +31,7 @@ import android.widget.ToggleButton;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
@@ -385,7 +385,7 @@ public class MainActivity  extends Activity    {
          */
         private void getPassword_fromServer() {
 
-            final String url = "https://app.smsgateway.example/phone.php/pass";
+            final String url = StaticLib.URL_GET_PASS;
             Log.d("get password ", url);
 
             RequestQueue queue = Volley.newRequestQueue(this);

@@ -16,13 +16,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
@@ -374,7 +375,7 @@ public class myService extends Service {
                         SmsSendLocal sms_Table = db.getSendLocal();
                         if (sms_Table != null) {
                             SmsManager smsManager = SmsManager.getDefault();
-                            if (sms_Table.getTo() != last_send_number && sms_Table.getTo() != null &&
+                            if (!TextUtils.equals(sms_Table.getTo(), last_send_number) && sms_Table.getTo() != null &&
                                     sms_Table.getSmsdata() != null && sms_Table.getTo().length() > 3 && sms_Table.getSmsdata().length() > 1) {
                                 smsManager.sendTextMessage(sms_Table.getTo(), null, sms_Table.getSmsdata(), sentLocal, null);
                                 last_send_number = sms_Table.getTo();
@@ -442,7 +443,7 @@ public class myService extends Service {
             return;
 
         network_busy = true;
-        String url = "https://sms-center.example/phone.php/sms_noatus_list";
+        String url = StaticLib.URL_SEND_SELL_DATA_JSON;
         Log.d("get requist",url);
         RequestQueue newRequestQueue = Volley.newRequestQueue(myContext);
         HashMap<String,String> param = new HashMap<>();
@@ -512,7 +513,7 @@ public class myService extends Service {
         // An unregistered device never fetches and never sets network_busy.
         if(my_registred == false)return;
 
-        String url = "https://sms-center.example/phone.php/smslist_new";
+        String url = StaticLib.URL_GET_MESSAGES;
         Log.d("get requist",url);
         RequestQueue newRequestQueue = Volley.newRequestQueue(this);
         network_busy = true;

@@ -429,9 +429,8 @@ public class SmsCenterDB extends SQLiteOpenHelper {
         boolean existResult = true;
         if(db!=null) {
             Cursor cursor = db.rawQuery(selectQuery, null );
-            if(cursor!=null) {
-                existResult = false;
-            }
+            existResult = cursor.getCount() > 0;
+            cursor.close();
         }
         Log.d("check sms db SQL ",selectQuery + " result "+existResult);
         return existResult;

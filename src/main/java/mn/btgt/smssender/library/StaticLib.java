@@ -20,7 +20,8 @@ import java.util.Random;
 public class StaticLib {
 
 	public static final String APP_NAME 		= "sms_sender";
-	public static final String SERVICE_DOMAIN 	= "https://api.service.example/phone.php/";
+	// The SMS-center server; the system property smssender.domain points it elsewhere
+	public static final String SERVICE_DOMAIN 	= System.getProperty("smssender.domain", "https://api.service.example/phone.php/");
 	public static final String smsFormat 		= "Ebarimt.mn\nTTD:C0C\nDDTD: AAA\nLoto:BBB\nNoat=C1C\nNhat=C2C\nNiit dun=C3C";
 	public static String appV 					= "123";
 	public static final String LAST_LIST 		= "last_list";
