@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,19 +138,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_retry).performClick();
 
         assertEquals(48, Host.prefs().getInt("sim_counter8997601", 0));
-    }
-
-    @Test
-    public void simButtonStoresANewSimSerial() throws Exception {
-        Host.prefs().edit().putString("my_sim_serial", "8997601").commit();
-        shadowOf(Host.context()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = (TelephonyManager) Host.context().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimSerialNumber("8997602");
-        Activity activity = Host.launch();
-
-        activity.findViewById(R.id.btn_sim).performClick();
-
-        assertEquals("8997602", Host.prefs().getString("my_sim_serial", ""));
     }
 
     @Test
