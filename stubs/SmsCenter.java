@@ -211,11 +211,11 @@ public class SmsCenter {
         return list;
     }
 
-    /** The check code that the app sends as nuuts: MD5 of imei-BTGT-time in hex. */
+    /** The check code that the app sends as nuuts: MD5 of imei-BTGT-time in 32 hex digits. */
     private static String secretCode(String imei, String time) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((imei + "-BTGT-" + time).getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, digest).toString(16);
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -60,6 +60,7 @@ public class MainActivity  extends Activity    {
 	private Activity myAct;
 	private String myIMEI;
 	private BroadcastReceiver mBr;
+	private BroadcastReceiver sentBr;
 	private boolean my_registred;
 	private String myDevId;
     private String myPass;
@@ -186,8 +187,8 @@ public class MainActivity  extends Activity    {
                 new Intent("SMS_SENT").setPackage(myContext.getPackageName()), 0);
 
         // This receiver is registered on the application context, not the activity, and delivery
-        // requires the C2D_MESSAGE permission.
-        myContext.registerReceiver(new BroadcastReceiver(){
+        // requires the C2D_MESSAGE permission. onDestroy unregisters it.
+        myContext.registerReceiver(sentBr = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 lastSentSMSStatus = getResultCode();
@@ -308,7 +309,8 @@ public class MainActivity  extends Activity    {
                 requestPermissions( new String[]{ android.Manifest.permission.INTERNET,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                android.Manifest.permission.ACCESS_NETWORK_STATE
+                                android.Manifest.permission.ACCESS_NETWORK_STATE,
+                                android.Manifest.permission.READ_PHONE_STATE
                         },
                         50000);
                 return true;
@@ -573,6 +575,10 @@ public class MainActivity  extends Activity    {
 		super.onDestroy();
 
 		  unregisterReceiver(mBr);
+		  myContext.unregisterReceiver(sentBr);
+		  if (my_handler != null) {
+			  my_handler.removeCallbacks(checkUpdated);
+		  }
     
 
 		
@@ -587,7 +593,7 @@ public class MainActivity  extends Activity    {
 	    private Activity activity;
 	    private List<SmsTemplate> data;
 	    private LayoutInflater inflater=null;
-	    private  int lastFocussedPosition;
+	    private  int lastFocussedPosition = -1;
 
 
 	    public LazyAdapter(Activity act, List<SmsTemplate>  d) {

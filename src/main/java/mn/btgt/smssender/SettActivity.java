@@ -96,6 +96,8 @@ public class SettActivity extends Activity {
 	}
 
 	public void saveme(View view) {
+		// a template row still being edited writes its text when it loses focus
+		sms_list.clearFocus();
 		int my_limit_d = 0;
 		int my_limit_h = 0;
 		int my_limit_o = 0;
@@ -110,8 +112,7 @@ public class SettActivity extends Activity {
 		String txt_dId = txt4.getText().toString().trim();
 		int txt_android = 0;
 		// All four values are parsed in one block. If the daily field fails, hourly and others
-		// stay 0 and the save is rejected. If only the device id fails, the limits still save and
-		// the id stays 0.
+		// stay 0 and the save is rejected. If only the device id fails, the limits still save.
 		try{
 			my_limit_d = Integer.parseInt(txt_d);
 			my_limit_h = Integer.parseInt(txt_h);
@@ -129,9 +130,8 @@ public class SettActivity extends Activity {
 			editor.putInt("limit_daily", my_limit_d);		
 			editor.putInt("limit_hourly", my_limit_h);	
 			editor.putInt("limit_other", my_limit_o);	
-			// The id is stored as parsed text, so "007" becomes "7" and an empty field becomes
-			// "0".
-			editor.putString("device_android_id", ""+txt_android);
+			// The id is stored as typed, so an id that is not a number, or too long for one, is kept.
+			editor.putString("device_android_id", txt_dId);
 			// This keeps the generated value, so later opens reuse it.
 			editor.putString("device_imei", dev_imei);
 			

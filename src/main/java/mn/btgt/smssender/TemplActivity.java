@@ -63,9 +63,11 @@ public class TemplActivity extends Activity {
 	}
 
 	/**
-	 * Nothing is stored here. Template text is written by each row's focus listener.
+	 * Template text is written by each row's focus listener, so the field still being edited gives
+	 * up its focus before the screen closes.
 	 */
 	public void saveme(View view) {
+		sms_list.clearFocus();
 		finish();
 	}
 	@Override

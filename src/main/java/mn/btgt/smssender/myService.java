@@ -56,6 +56,10 @@ public class myService extends Service {
     private SharedPreferences sharedPrefs;
     private int lastSentSMSStatus;
     private BroadcastReceiver mBr;
+    private BroadcastReceiver sentLocalBr;
+    private BroadcastReceiver sentNetBr;
+    /** One queue for the service's server calls, stopped in onDestroy. */
+    private RequestQueue requestQueue;
     private String myDevId;
     private String myPass;
     final Notification notification;
@@ -95,8 +99,8 @@ public class myService extends Service {
     }
 
     /**
-     * Cancels the LED notification and removes the three pending runnables. The catches cover
-     * my_handler being null when onStartCommand never ran.
+     * Cancels the LED notification, removes the three pending runnables and unregisters the three
+     * receivers. The catches cover my_handler being null when onStartCommand never ran.
      */
     private void exitBR() {
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -117,6 +121,11 @@ public class myService extends Service {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
+        }
+        if (mBr != null) {
+            myContext.unregisterReceiver(mBr);
+            myContext.unregisterReceiver(sentLocalBr);
+            myContext.unregisterReceiver(sentNetBr);
         }
 
     }
@@ -143,6 +152,7 @@ public class myService extends Service {
                 mItems.add(new SData(kind,c.getInt(0), address, StaticLib.longToStrDateTime(date) + " : "+body));
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         mItems.size();
 
     }
@@ -151,8 +161,11 @@ public class myService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start first drops the previous start's runnables and receivers.
+        if (my_handler != null) exitBR();
 
         myContext = getApplicationContext();
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(myContext);
         db = new SmsCenterDB(this);
         sharedPrefs = getSharedPreferences("btgtsms_preferences",MODE_PRIVATE);
         myIMEI = sharedPrefs.getString("device_imei","");
@@ -208,7 +221,7 @@ public class myService extends Service {
                 sentIntent(SENT2), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //---when the SMS has been sent---
-        myContext.registerReceiver(new BroadcastReceiver(){
+        myContext.registerReceiver(sentLocalBr = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // Only RESULT_OK changes state, so the counters count only sends the radio
@@ -228,7 +241,7 @@ public class myService extends Service {
 
 
         //---when the SMS has been sent---
-        myContext.registerReceiver(new BroadcastReceiver(){
+        myContext.registerReceiver(sentNetBr = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // Flags last_send_msgId, the id of the most recent server-queue send at the time
@@ -445,7 +458,7 @@ public class myService extends Service {
         network_busy = true;
         String url = StaticLib.URL_SEND_SELL_DATA_JSON;
         Log.d("get requist",url);
-        RequestQueue newRequestQueue = Volley.newRequestQueue(myContext);
+        RequestQueue newRequestQueue = requestQueue;
         HashMap<String,String> param = new HashMap<>();
         param.put("smsList", sms_Table.toString());
         newRequestQueue.add(new CustomRequest(Request.Method.POST,url, myIMEI,myDevId, myPass, param,
@@ -515,7 +528,7 @@ public class myService extends Service {
 
         String url = StaticLib.URL_GET_MESSAGES;
         Log.d("get requist",url);
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue newRequestQueue = requestQueue;
         network_busy = true;
 
         HashMap<String,String> param = new HashMap<>();
@@ -612,6 +625,7 @@ public class myService extends Service {
     @Override
     public void onDestroy() {
         exitBR();
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 

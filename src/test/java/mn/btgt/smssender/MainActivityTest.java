@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -29,7 +31,9 @@ import mn.btgt.smssender.database.SmsSendTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +54,27 @@ public class MainActivityTest {
         assertEquals(1, prefs.getInt("limit_other", 0));
         assertEquals(100, ((ListView) activity.findViewById(R.id.sms_list_view)).getAdapter().getCount());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.warrning_info)));
+    }
+
+    @Test
+    public void asksForThePhoneStateThatTheSimButtonReads() throws Exception {
+        Activity activity = Host.launch();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(android.Manifest.permission.READ_PHONE_STATE));
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoSentReceiverNorRefreshLoop() {
+        Host.prefs().edit().putString("device_imei", "356938035643809").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        screen.pause().stop().destroy();
+        Host.runFor(2000);
+
+        long sentReceivers = shadowOf(Host.context()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("SMS_SENT")).count();
+        assertEquals(0, sentReceivers);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.URI;
 
 import mn.btgt.smssender.database.SmsCenterDB;
@@ -116,6 +118,7 @@ public class ServerTest {
     @Test
     public void uploadMarksReceivedSmsAndActsOnTheAnswers() throws Exception {
         db.addSmsRecive(new SmsReciveTable("99887766", "Hello"));
+        long dispatchers = volleyDispatchers();
         start();
         Host.runFor(10000);
         Host.waitFor(() -> db.getAllSms().length() == 0);
@@ -137,6 +140,11 @@ public class ServerTest {
         assertEquals(callId, queued.getId());
         assertEquals("99119911", queued.getTo());
         assertEquals("Please call the sender back", queued.getSmsdata());
+        assertTrue("each upload started new Volley threads", volleyDispatchers() - dispatchers <= 4);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static ServiceController<myService> start() {

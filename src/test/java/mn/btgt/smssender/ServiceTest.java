@@ -69,6 +69,17 @@ public class ServiceTest {
     }
 
     @Test
+    public void aSecondStartCountsEachSentMessageOnce() throws Exception {
+        start().startCommand(0, 2);
+
+        Host.runFor(5000);
+        sent().getSentIntent().send(Activity.RESULT_OK);
+        Host.runFor(3000);
+
+        assertEquals(1, Host.prefs().getInt("all_send_count", 0));
+    }
+
+    @Test
     public void aNewDayResetsTheCounters() {
         Host.prefs().edit().putLong("last_send_timex", StaticLib.getDayNumber() - 1)
                 .putInt("sim_counter8997601", 2).putInt("sim_counter8997699", 2).commit();

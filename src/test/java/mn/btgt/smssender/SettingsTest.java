@@ -28,14 +28,14 @@ public class SettingsTest {
         Activity sett = Robolectric.buildActivity(SettActivity.class).setup().get();
         assertEquals("50", field(sett, R.id.txt_daily_limit).getText().toString());
 
-        fill(sett, "40", "5", "9131", "0077");
+        fill(sett, "40", "5", "9131", "9774d56d682e549c");
         sett.findViewById(R.id.btn_save).performClick();
 
         SharedPreferences prefs = Host.prefs();
         assertEquals(40, prefs.getInt("limit_daily", 0));
         assertEquals(5, prefs.getInt("limit_hourly", 0));
         assertEquals(9131, prefs.getInt("limit_other", 0));
-        assertEquals("77", prefs.getString("device_android_id", ""));
+        assertEquals("9774d56d682e549c", prefs.getString("device_android_id", ""));
         assertEquals(15, prefs.getString("device_imei", "").length());
         assertTrue(sett.isFinishing());
     }
@@ -68,6 +68,19 @@ public class SettingsTest {
         ((ListView) templ.findViewById(R.id.sms_list_view2)).getChildAt(1).findViewById(R.id.txt_smsText).requestFocus();
 
         assertEquals("Your order is ready", db.getTemplateList(1, 0).get(0).getSmsdata());
+    }
+
+    @Test
+    public void saveWritesTheTemplateStillBeingEdited() {
+        Activity templ = Robolectric.buildActivity(TemplActivity.class).setup().get();
+        editFirstRow(templ, "Your order is ready");
+        templ.findViewById(R.id.btn_save).performClick();
+        assertEquals("Your order is ready", db.getTemplateList(1, 0).get(0).getSmsdata());
+
+        Activity sett = Robolectric.buildActivity(SettActivity.class).setup().get();
+        editFirstRow(sett, "STOP");
+        sett.findViewById(R.id.btn_save).performClick();
+        assertTrue(db.getSkippList().containsKey("STOP"));
     }
 
     private static void editFirstRow(Activity activity, String text) {

@@ -231,9 +231,8 @@ public class SmsCenterDB extends SQLiteOpenHelper {
         if(db!=null) {
             db.execSQL("BEGIN TRANSACTION");
             ContentValues values = new ContentValues();
-            values.put(_ID, smsID);
             values.put("status", 1);
-            db.replace(TABLE_SMS_SEND, null, values);
+            db.update(TABLE_SMS_SEND, values, _ID + " = ?", new String[]{String.valueOf(smsID)});
             db.execSQL("END TRANSACTION");
         }
         db.close();
@@ -245,10 +244,9 @@ public class SmsCenterDB extends SQLiteOpenHelper {
         if(db!=null) {
             db.execSQL("BEGIN TRANSACTION");
             ContentValues values = new ContentValues();
-            values.put("tonumber", to);
             values.put("status", 1);
             Log.d("SMS REPLACE STATUS = 1",values.toString());
-            db.replace(TABLE_SMS_SEND_LOCAL, null, values);
+            db.update(TABLE_SMS_SEND_LOCAL, values, "tonumber = ?", new String[]{to});
             db.execSQL("END TRANSACTION");
         }
         db.close();
@@ -259,10 +257,9 @@ public class SmsCenterDB extends SQLiteOpenHelper {
         if(db!=null) {
             db.execSQL("BEGIN TRANSACTION");
             ContentValues values = new ContentValues();
-            values.put(_ID, id);
             values.put("status", 1);
             Log.d("SMS REPLACE STATUS = 1",values.toString());
-            db.replace(TABLE_SMS_RECIVE, null, values);
+            db.update(TABLE_SMS_RECIVE, values, _ID + " = ?", new String[]{String.valueOf(id)});
             db.execSQL("END TRANSACTION");
         }
         db.close();
@@ -329,6 +326,8 @@ public class SmsCenterDB extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            db.close();
         }
         return jsonArray;
     }
@@ -431,6 +430,7 @@ public class SmsCenterDB extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null );
             existResult = cursor.getCount() > 0;
             cursor.close();
+            db.close();
         }
         Log.d("check sms db SQL ",selectQuery + " result "+existResult);
         return existResult;
@@ -552,7 +552,7 @@ public class SmsCenterDB extends SQLiteOpenHelper {
         db.close();
 
         // pad the list with empty templates up to the required count
-        if(lastID < mustBe ){
+        if(lastID <= mustBe ){
             // The upper bound is inclusive. For example, stored ids 1 and 2 with mustBe 5 add ids
             // 3, 4 and 5. With nothing stored and mustBe 3, ids 1 to 3 are added.
             for(int i=lastID; i<= mustBe; i++){

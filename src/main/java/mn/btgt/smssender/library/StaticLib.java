@@ -15,7 +15,9 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class StaticLib {
 
@@ -89,7 +91,7 @@ public class StaticLib {
 			e.printStackTrace();
 		}
 		m.update(s.getBytes(),0,s.length());
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 
@@ -148,7 +150,7 @@ public class StaticLib {
 		if(number == null) return "";
 		if(String.valueOf(number).equals("")) return "";
 		if(number instanceof String) return (String)number;
-		double input = Double.valueOf(String.format("%.6f",number));
+		double input = Double.valueOf(String.format(Locale.US, "%.6f", ((Number) number).doubleValue()));
 		DecimalFormat df = new DecimalFormat("#,###.#######");
 		return df.format(input).replaceAll("[^0-9\\.\\,]","");
 	}
@@ -203,6 +205,8 @@ public class StaticLib {
 
 	public static long getDayNumber()
 	{
-		return Long.valueOf(Long.valueOf(System.currentTimeMillis() - 28800) / 86400000);
+		long now = System.currentTimeMillis();
+		// the day number of the phone's local date, so the day changes at local midnight
+		return Long.valueOf(Long.valueOf(now + TimeZone.getDefault().getOffset(now)) / 86400000);
 	}
 }
