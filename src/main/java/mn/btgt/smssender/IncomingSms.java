@@ -12,6 +12,7 @@ import android.util.Log;
 import mn.btgt.smssender.database.LocationRow;
 import mn.btgt.smssender.database.SmsCenterDB;
 import mn.btgt.smssender.database.SmsReciveTable;
+import mn.btgt.smssender.library.StaticLib;
 
 /**
  * Stores every incoming SMS and then tells MainActivity, through a broadcast limited to this
@@ -33,7 +34,7 @@ public class IncomingSms extends BroadcastReceiver {
 		this.context = context;
 		Intent broadcast = new Intent("btgt_new_sms_recived");
 		broadcast.setPackage(context.getPackageName());
-        SharedPreferences sharedPrefs = context.getSharedPreferences("btgtsms_preferences", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("btgtsms_preferences", Context.MODE_PRIVATE);
         myIMEI = sharedPrefs.getString("device_imei", "");
         myANDROID = sharedPrefs.getString("device_android_id", "");
 
@@ -74,7 +75,7 @@ public class IncomingSms extends BroadcastReceiver {
 				}
 
 				// MainActivity's receiver acts only when VALUE is 1234.
-				broadcast.putExtra("VALUE",1234);
+				broadcast.putExtra("VALUE",StaticLib.BROADCAST_VALUE_NEW_SMS);
 				context.sendBroadcast(broadcast);
 
 

@@ -87,7 +87,7 @@ public class MainActivity  extends Activity    {
 			setContentView(R.layout.activity_main);
 
             mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 sTelephonyMgr = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             }
             lastprice = new HashMap<String, Double>();
@@ -170,7 +170,7 @@ public class MainActivity  extends Activity    {
 
                 int currentValue = intent.getIntExtra("VALUE", 0);
 
-                if (currentValue == 1234) {
+                if (currentValue == StaticLib.BROADCAST_VALUE_NEW_SMS) {
                     if (!StaticLib.isMainServiceRunning(myAct, "myService")) {
                         Intent pushIntent = new Intent(myContext, myService.class);
                         startService(pushIntent);
@@ -277,7 +277,7 @@ public class MainActivity  extends Activity    {
             editor.putInt("sim_counter" + sim_serial, per_hour_limit-r.intValue());
             editor.commit();
             Intent intent = new Intent("btgt_new_sim_changed");
-            intent.putExtra("VALUE", 2222);
+            intent.putExtra("VALUE", StaticLib.BROADCAST_SIM_CHANGED);
             myContext.sendBroadcast(intent);
         }
 
@@ -289,8 +289,8 @@ public class MainActivity  extends Activity    {
      * was just issued. Below API 23 it returns false and requests nothing.
      */
     public boolean requestAllPremissionCheck() {
-        Log.d("ganaa log", "requestAllPremissionCheck : m=" + 23 + " SDK_INT "+ Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) // Marshmallow
+        Log.d("ganaa log", "requestAllPremissionCheck : m=" + Build.VERSION_CODES.M + " SDK_INT "+ Build.VERSION.SDK_INT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Log.d("ganaa log", "requestAllPremissionCheck m= sdk");
             if (checkSelfPermission(android.Manifest.permission.INTERNET)
@@ -312,7 +312,7 @@ public class MainActivity  extends Activity    {
                                 android.Manifest.permission.ACCESS_NETWORK_STATE,
                                 android.Manifest.permission.READ_PHONE_STATE
                         },
-                        50000);
+                        StaticLib.MY_PERMISSIONS_ACCEPTED);
                 return true;
             }
 
@@ -331,13 +331,13 @@ public class MainActivity  extends Activity    {
 			if (StaticLib.isConnectedToInternet(myContext)){
 				getPassword_fromServer();
 			}
-            if (Build.VERSION.SDK_INT >= 23) // Marshmallow
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 String IMEINumber=mTelephonyMgr.getDeviceId();
                 String SIMSerialNumber = mTelephonyMgr.getSimSerialNumber();
@@ -367,14 +367,14 @@ public class MainActivity  extends Activity    {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putString("my_sim_serial", SIMSerialNumber);
                             editor.commit();
-                            Toast.makeText(myContext, "sim changed : " + SIMSerialNumber + " old :" + oldSerial, 1).show();
+                            Toast.makeText(myContext, "sim changed : " + SIMSerialNumber + " old :" + oldSerial, Toast.LENGTH_LONG).show();
                             Intent intent = new Intent("btgt_new_sim_changed");
-                            intent.putExtra("VALUE", 2222);
+                            intent.putExtra("VALUE", StaticLib.BROADCAST_SIM_CHANGED);
                             myContext.sendBroadcast(intent);
                         }catch (Exception e){
                             e.printStackTrace(); }
                 }else{
-                        Toast.makeText(myContext, simInfo, 1).show();
+                        Toast.makeText(myContext, simInfo, Toast.LENGTH_LONG).show();
 
                 }
 

@@ -197,12 +197,12 @@ public class myService extends Service {
                    // only logs.
                    int action = intent.getIntExtra("VALUE",0);
                    switch (action){
-                       case 2222:
+                       case StaticLib.BROADCAST_SIM_CHANGED:
                            sim_serial = sharedPrefs.getString("my_sim_serial", "");
                            last_send_count = sharedPrefs.getInt("sim_counter"+sim_serial, 0);
                            Log.d("sim changed", " last_send_count = "+last_send_count);
                        break;
-                       case 2223:
+                       case StaticLib.BROADCAST_SIM_TEST:
                         Log.d("sim changed", " last_send_count = "+last_send_count);
                        break;
 
