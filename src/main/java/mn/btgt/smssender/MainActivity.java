@@ -270,11 +270,11 @@ public class MainActivity  extends Activity    {
             return;
         }
         int simcount = sharedPrefs.getInt("sim_counter" + sim_serial, 0);
-        int per_hour_limit = sharedPrefs.getInt("limit_daily", 0);
-        if (r < per_hour_limit){
+        int daily_limit = sharedPrefs.getInt("limit_daily", 0);
+        if (r < daily_limit){
             SharedPreferences sharedPrefs = getSharedPreferences("btgtsms_preferences", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putInt("sim_counter" + sim_serial, per_hour_limit-r.intValue());
+            editor.putInt("sim_counter" + sim_serial, daily_limit-r.intValue());
             editor.commit();
             Intent intent = new Intent("btgt_new_sim_changed");
             intent.putExtra("VALUE", StaticLib.BROADCAST_SIM_CHANGED);

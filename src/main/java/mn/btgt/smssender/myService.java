@@ -303,8 +303,8 @@ public class myService extends Service {
             boolean networkStatus = network_busy;
             if (other_sett == 9131 && networkStatus == false && StaticLib.isConnectedToInternet(myContext)) {
                 Log.d("update interval", " getMessages_fromServer network ok");
-                Long delvwrw = db.getDelayedCount();
-                if (delvwrw == 0 && last_send_count < limit_daily)
+                Long delayedCount = db.getDelayedCount();
+                if (delayedCount == 0 && last_send_count < limit_daily)
                     getMessages_fromServer();
             }
             if (!networkStatus) {
