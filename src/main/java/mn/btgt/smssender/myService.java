@@ -153,7 +153,6 @@ public class myService extends Service {
             } while (c.moveToNext());
         }
         if (c != null) c.close();
-        mItems.size();
 
     }
 
@@ -458,10 +457,9 @@ public class myService extends Service {
         network_busy = true;
         String url = StaticLib.URL_SEND_SELL_DATA_JSON;
         Log.d("get requist",url);
-        RequestQueue newRequestQueue = requestQueue;
         HashMap<String,String> param = new HashMap<>();
         param.put("smsList", sms_Table.toString());
-        newRequestQueue.add(new CustomRequest(Request.Method.POST,url, myIMEI,myDevId, myPass, param,
+        requestQueue.add(new CustomRequest(Request.Method.POST,url, myIMEI,myDevId, myPass, param,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -497,9 +495,7 @@ public class myService extends Service {
                                 }
                                 if(smsS.getString("type").equals("replay")) sendSMSreplay(smsS.getString("to"),smsS.getString("replay"));
 
-                                smsS.getString("type").equals("other");
-                                JSONObject o = response.getJSONObject(i);
-                                SmsSendTable dat  = new SmsSendTable(o.getInt("id"), o.getString("to"), o.getString("text"));
+                                SmsSendTable dat  = new SmsSendTable(smsS.getInt("id"), smsS.getString("to"), smsS.getString("text"));
                                 if(!db.checkExistSms(dat.getId())) items.add(dat);
                             } catch (JSONException e) {
                             }
@@ -528,7 +524,6 @@ public class myService extends Service {
 
         String url = StaticLib.URL_GET_MESSAGES;
         Log.d("get requist",url);
-        RequestQueue newRequestQueue = requestQueue;
         network_busy = true;
 
         HashMap<String,String> param = new HashMap<>();
@@ -537,7 +532,7 @@ public class myService extends Service {
         // calls this only while that number is above 0.
         param.put("getcount",(limit_daily-last_send_count)+"");
         param.put("simserial", ""+sim_serial);
-        newRequestQueue.add(new CustomRequest(Request.Method.POST,url, myIMEI,myDevId, myPass, param,
+        requestQueue.add(new CustomRequest(Request.Method.POST,url, myIMEI,myDevId, myPass, param,
         new Response.Listener<JSONArray>() {
         @Override
         public void onResponse(JSONArray response) {

@@ -642,7 +642,6 @@ public class SmsCenterDB extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery(selectQuery, null);
                 if (cursor.moveToFirst()) {
                     do {
-                        new SmsTemplate();
                         smslist.put(cursor.getString(0), true);
 
                     } while (cursor.moveToNext());

@@ -46,7 +46,7 @@ public class CustomRequest extends Request<JSONArray> {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		headers.put("app"	, StaticLib.APP_NAME);
-		headers.put("appV"	, StaticLib.appV + "");
+		headers.put("appV"	, StaticLib.appV);
 		headers.put("Imei"	, imei);
 		headers.put("devId"	, devId);
 		headers.put("Code"	, Password);
@@ -86,7 +86,7 @@ public class CustomRequest extends Request<JSONArray> {
 			else{
 				obj = new JSONArray(responseString);
 			}
-			return Response.success((JSONArray) obj,
+			return Response.success(obj,
 					HttpHeaderParser.parseCacheHeaders(response));
 
 		} catch (UnsupportedEncodingException e) {

@@ -70,7 +70,7 @@ public class CustomRequestObject extends Request<JSONObject> {
 			String responseString = new String(response.data,
 					HttpHeaderParser.parseCharset(response.headers));
 			JSONObject obj = new JSONObject(responseString);
-			return Response.success((JSONObject) obj,
+			return Response.success(obj,
 					HttpHeaderParser.parseCacheHeaders(response));
 
 		} catch (UnsupportedEncodingException e) {

@@ -207,6 +207,6 @@ public class StaticLib {
 	{
 		long now = System.currentTimeMillis();
 		// the day number of the phone's local date, so the day changes at local midnight
-		return Long.valueOf(Long.valueOf(now + TimeZone.getDefault().getOffset(now)) / 86400000);
+		return (now + TimeZone.getDefault().getOffset(now)) / 86400000;
 	}
 }
